@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
         @JavascriptInterface
         public void playVideo(String url) {
 
-            Uri uri = Uri.parse("http://203.0.113.10:8089" + url);
+            Uri uri = Uri.parse(RequestHelp.http + url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "video/*");
             startActivity(intent);

@@ -1,0 +1,6 @@
+package com.bratenia.bean;
+
+public class CommentBean {
+    public String phone;
+    public String uid;
+}
