@@ -79,7 +79,7 @@ public class MainActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(RequestHelp.http + "/bratenia.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(RequestHelp.http + "/bratenia.apk", next().getDataString());
         assertEquals("downloads of version 2: 1", serverOut.ready() ? serverOut.readLine() : null);
     }
 
@@ -129,26 +129,29 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    String player(Intent intent) {
-        HPlayerActivity player = Robolectric.buildActivity(HPlayerActivity.class, intent).setup().get();
-        return ((WebView) player.findViewById(R.id.player_webview)).getUrl();
+    Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    String player() {
+        return ((WebView) Robolectric.buildActivity(HPlayerActivity.class, next()).setup().get().findViewById(R.id.player_webview)).getUrl();
     }
 
     @Test
     public void videosOpenThePlayer() {
+        String page = RequestHelp.http + "/player.html?videoId=v1&seriesNum=2&userId=";
         client.actionStart("v1", "2");
-        assertEquals(RequestHelp.http + "/player.html?videoId=v1&seriesNum=2&userId=null", player(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(page + "null", player());
         client.savePhoneAndUid("13800000000", 7);
         client.actionStart("v1", "2");
-        assertEquals(RequestHelp.http + "/player.html?videoId=v1&seriesNum=2&userId=7", player(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(page + "7", player());
         client.actionStartOpenVip();
-        assertEquals(RequestHelp.http + "/vip.html?userId=7", player(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(RequestHelp.http + "/vip.html?userId=7", player());
         client.playVideo();
-        assertEquals(HPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HPlayerActivity.class.getName(), next().getComponent().getClassName());
         client.playVideo("/v1.mp4");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RequestHelp.http + "/v1.mp4", intent.getDataString());
-        assertEquals("video/*", intent.getType());
+        Intent intent = next();
+        assertEquals(RequestHelp.http + "/v1.mp4 video/*", intent.getDataString() + " " + intent.getType());
     }
 
     @Test
@@ -165,7 +168,7 @@ public class MainActivityTest {
     public void loadErrorOpensTheErrorPage() {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "", RequestHelp.UNLOGIN);
         assertTrue(activity.isFinishing());
-        ErrorWebActivity error = Robolectric.buildActivity(ErrorWebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ErrorWebActivity error = Robolectric.buildActivity(ErrorWebActivity.class, next()).setup().get();
         error.findViewById(R.id.flush).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(error).getNextStartedActivity().getComponent().getClassName());
         assertTrue(error.isFinishing());
