@@ -120,6 +120,15 @@ public class MainActivity extends BaseActivity {
         mainWebview.addJavascriptInterface(new MainJavaScript(), "client");
         mainWebview.setWebViewClient(new WebViewClient() {
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith(RequestHelp.http + "/")) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
+            @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
             }
@@ -316,8 +325,8 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == event.KEYCODE_BACK) {
-            exitApp();
+        if (event.getKeyCode() != event.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else if (uni != null && uni.equals("uni")) {
             MainActivity.this.finish();
             uni = "notnui";
