@@ -67,7 +67,6 @@ public class MainActivity extends BaseActivity {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
         DEVICE_ID = tm.getDeviceId();
         userDao = new UserDaoImpl(MainActivity.this);
-        commentBean = new CommentBean();
         commentBean = userDao.query();
         if (commentBean != null) {
             phone = commentBean.phone;
@@ -113,7 +112,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
 
-        mainWebview = (WebView) findViewById(R.id.main_webview);
+        mainWebview = findViewById(R.id.main_webview);
         mainWebview.setWebChromeClient(new WebChromeClient() {
         });
 
@@ -202,7 +201,7 @@ public class MainActivity extends BaseActivity {
         @JavascriptInterface
         public void goback(String page) {
 
-            int pageNum = Integer.valueOf(page).intValue();
+            int pageNum = Integer.parseInt(page);
 
             if (pageNum == 2) {
                 finish();
@@ -231,8 +230,7 @@ public class MainActivity extends BaseActivity {
             intent.putExtra("videoId", vedioid);
             intent.putExtra("seriesNum", seriesNum);
             if (flag == 0) {
-                String uid = userDao.getUid();
-                intent.putExtra("userId", userDao == null ? null : uid);
+                intent.putExtra("userId", userDao == null ? null : userDao.getUid());
             }
             startActivity(intent);
         }
@@ -242,7 +240,7 @@ public class MainActivity extends BaseActivity {
             Intent intentVip = new Intent(MainActivity.this, HPlayerActivity.class);
             intentVip.putExtra("home", "home");
             intentVip.putExtra("userId", userDao.getUid());
-            startActivity(new Intent(intentVip));
+            startActivity(intentVip);
         }
 
         /**
@@ -268,7 +266,7 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void pageStatus(String status){
-            position = Integer.valueOf(status).intValue();
+            position = Integer.parseInt(status);
         }
 
     }
